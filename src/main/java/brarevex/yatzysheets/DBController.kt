@@ -55,7 +55,9 @@ class DBController(context: Context) : ManagedSQLiteOpenHelper(context, DBContro
     }
 
     fun emptyDB() {
-
+        val db = writableDatabase
+        for (table in listOf(userTable.table, gameTable.table, playerScoreTable.table)) db.delete(table, null, null)
+        db.close()
     }
 
     fun insertUser(un: String, ini: String) {

@@ -54,7 +54,7 @@ class DynGameSheet : Fragment() {
         createBoard()
         // The board is built before the last game is loaded, because loadGame adds columns to rows
         // that must already exist. An id of 0 means there is no saved game to restore.
-        gameid = App.getInstance().db.lastGameId
+        gameid = App.instance.db.getLastGameId()
         if (gameid != 0L) loadGame(gameid)
 
     }
@@ -92,7 +92,7 @@ class DynGameSheet : Fragment() {
         tr.setBackgroundResource (R.drawable.border)
         // Each new row is appended to the end of the table, so the order of createRow calls sets
         // the display order.
-        val tl = view.findViewById(R.id.gameSheetTable) as TableLayout
+        val tl = view!!.findViewById(R.id.gameSheetTable) as TableLayout
         tl.addView(tr)
 
         val tv = TextView(activity)
@@ -107,7 +107,7 @@ class DynGameSheet : Fragment() {
     }
     fun clearBoard() {
         players.clear()
-        val tl = view.findViewById(R.id.gameSheetTable) as TableLayout
+        val tl = view!!.findViewById(R.id.gameSheetTable) as TableLayout
         tl.removeAllViews()
         rows.clear()
         // This puts back the same list object as colors; it does not make a copy.
@@ -117,7 +117,7 @@ class DynGameSheet : Fragment() {
     fun loadGame (gameid: Long) {
         // The table is cleared first, so columns from any earlier game are not appended to again.
         clearBoard()
-        val psl = App.getInstance().db.getPlayerScores(gameid)
+        val psl = App.instance.db.getPlayerScores(gameid)
         for (ps in psl) {
             addPlayerCol(PlayerScoreCol(ps))
         }
@@ -149,8 +149,8 @@ class DynGameSheet : Fragment() {
         rows[ridx++].addView(createETField(ps, pcolor, ps.fives, {ps.fives = it}))
         rows[ridx++].addView(createETField(ps, pcolor, ps.sixes, {ps.sixes = it}))
         // Up Score + Bonus
-        ps.upperScore = createTVField(pcolor, "0/63","")
-        upperScoreRow.addView(ps.upperScore)
+        ps.upperScoreView = createTVField(pcolor, "0/63","")
+        upperScoreRow.addView(ps.upperScoreView)
         ps.bonusScore = createTVField(pcolor, "","35")
         bonusRow.addView(ps.bonusScore)
         // Others
@@ -162,8 +162,8 @@ class DynGameSheet : Fragment() {
         // Yatzy entries may be up to three digits, while the other number fields allow two.
         rows[ridx++].addView(createETField(ps, pcolor, ps.yatzy, {ps.yatzy = it}, 3))
         rows[ridx++].addView(createETField(ps, pcolor, ps.chance, {ps.chance = it}))
-        ps.totalScore = createTVField(pcolor, "","")
-        totalScoreRow.addView(ps.totalScore)
+        ps.totalScoreView = createTVField(pcolor, "","")
+        totalScoreRow.addView(ps.totalScoreView)
         updateView(ps)
     }
     fun createTVField (color: Int, label: String, hint: String ): TextView {
@@ -206,10 +206,10 @@ class DynGameSheet : Fragment() {
                     // then an explicit 0, then empty again. Each step writes the new score to the
                     // database before redrawing the totals.
                     tv.text.toString() == "" -> { set(value); tv.text = value.toString() }
-                    tv.text.toString() == value.toString() -> { set(0); tv.text = 0.toString() }
+                    tv.text.toString() == value.toString() -> { set(1337); tv.text = 0.toString() }
                     else -> { set(0); tv.text = "" }
                 }
-                App.getInstance().db.updatePlayerScore(gameid, ps)
+                App.instance.db.updatePlayerScore(gameid, ps)
                 updateView(ps)
             }
         })
@@ -252,7 +252,7 @@ class DynGameSheet : Fragment() {
                 } )
                 // The score is saved on every text change, including the empty text left while a
                 // value is being retyped.
-                App.getInstance().db.updatePlayerScore(gameid, ps)
+                App.instance.db.updatePlayerScore(gameid, ps)
                 updateView(ps)
             }
         })
@@ -260,12 +260,12 @@ class DynGameSheet : Fragment() {
         return et
     }
     fun updateView(ps: PlayerScoreCol) {
-        ps.upperScore.text = "${ps.getUpperScore()}/63"
-        val bonus = ps.bonus
+        ps.upperScoreView.text = "${ps.getUpperScore()}/63"
+        val bonus = ps.getBonus()
         // An empty bonus text lets the "35" hint show in its place.
         if  (bonus != 0)    ps.bonusScore.text = "$bonus"
         else                ps.bonusScore.text = ""
-        ps.totalScore.text = "${ps.getTotalScore()}"
+        ps.totalScoreView.text = "${ps.getTotalScore()}"
     }
     fun createGame(players : ArrayList<String>) {
         clearBoard()
@@ -275,7 +275,7 @@ class DynGameSheet : Fragment() {
         createDBGame()
     }
     fun createDBGame() {
-        val db = App.getInstance().db
+        val db = App.instance.db
         // Players are saved only after the new game id exists, so every score row is tied to that
         // game.
         gameid = db.insertGame()

@@ -30,8 +30,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     internal lateinit var res: Resources
     internal lateinit var FBAnalytics: FirebaseAnalytics
 
-    var username = App.instance.db.username
-    var initials = App.instance.db.initial
+    var username = App.instance.db.getUsername()
+    var initials = App.instance.db.getInitial()
 
     val dgs = DynGameSheet()
 
@@ -66,8 +66,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
         // Read again here, after the activity has started, so the values shown and tested below
         // come from the controller at this point.
-        username = App.instance.db.username
-        initials = App.instance.db.initial
+        username = App.instance.db.getUsername()
+        initials = App.instance.db.getInitial()
 
         // Registered on the application context, so the receiver keeps running after this activity
         // is destroyed; each new activity instance registers another one.

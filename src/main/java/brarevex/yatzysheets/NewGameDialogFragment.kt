@@ -23,7 +23,7 @@ class NewGameDialogFragment: DialogFragment() {
      * The list starts with the stored initials, so the local user is always the first player until
      * deleted.
      */
-    private val players = arrayListOf(App.instance.db.initial)
+    private val players = arrayListOf(App.instance.db.getInitial())
 
     private lateinit var playerNameEdit: EditText
     private lateinit var addBtn: Button

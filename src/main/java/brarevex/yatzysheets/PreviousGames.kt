@@ -26,7 +26,7 @@ class PreviousGames : Fragment() {
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // Game ids are read once each time the view is created, and the list shows only this
         // snapshot.
-        games = App.getInstance().db.getGames().toLongArray();
+        games = App.instance.db.getGames().toLongArray();
         return UI {
                 scrollView {
                     verticalLayout {
@@ -50,7 +50,7 @@ class PreviousGames : Fragment() {
                             }
                             // Each game costs its own database query for players, plus one for its
                             // time.
-                            val players = App.getInstance().db.getPlayerScores(game)
+                            val players = App.instance.db.getPlayerScores(game)
                             var isFirst = true
                             var ci = 0
                             var colors = arrayListOf(
@@ -85,7 +85,7 @@ class PreviousGames : Fragment() {
                             val tvDate = TextView(activity).also {
                                 // Keeps the first 16 characters of the stored time. A shorter
                                 // string throws.
-                                it.text = App.getInstance().db.getGameTime(game).substring(0, 16)
+                                it.text = App.instance.db.getGameTime(game).substring(0, 16)
                                 it.textSize = 20.0f
                                 it.setTextColor(Color.GRAY)
                             }

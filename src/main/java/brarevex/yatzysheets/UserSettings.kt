@@ -27,7 +27,7 @@ class UserSettings : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         // An empty stored username means no user has been saved yet, so the first-run welcome
         // title is shown instead of the settings title.
-        if (db.username == "") {
+        if (db.getUsername() == "") {
             activity!!.title = String.format(res.getString(R.string.title_welcome))
         } else {
             activity!!.title = String.format(res.getString(R.string.setup_title))
@@ -43,8 +43,8 @@ class UserSettings : Fragment() {
         view!!.findViewById<Button>(R.id.setup_save).isEnabled = false
         view!!.findViewById<Button>(R.id.setup_save).backgroundColor = Color.LTGRAY
 
-        val name = db.username
-        val initials = db.initial
+        val name = db.getUsername()
+        val initials = db.getInitial()
 
         // Fields are filled before the watchers are attached, so prefilling never triggers the
         // enable check.
@@ -95,7 +95,7 @@ class UserSettings : Fragment() {
             if(view!!.findViewById<Button>(R.id.setup_save).isEnabled){
                 // If either stored value is empty, this is treated as first setup and inserts a
                 // new user; otherwise the existing user is updated.
-                if(db.username == "" || db.initial == ""){
+                if(db.getUsername() == "" || db.getInitial() == ""){
                     db.insertUser(view!!.findViewById<EditText>(R.id.setup_name).text.toString(), view!!.findViewById<EditText>(R.id.setup_initials).text.toString())
                     view!!.findViewById<Button>(R.id.setup_save).isEnabled = false
                     view!!.findViewById<Button>(R.id.setup_save).backgroundColor = Color.LTGRAY
