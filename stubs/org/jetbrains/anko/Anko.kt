@@ -35,13 +35,13 @@ class AnkoContext(val ctx: Context) : ViewManager {
     override fun removeView(view: View) {}
 }
 
-fun <T : View> ViewManager.addBuilt(view: T, init: T.() -> Unit): T {
+private fun <T : View> ViewManager.addBuilt(view: T, init: T.() -> Unit): T {
     view.init()
     if (this is ViewGroup) addView(view) else addView(view, null)
     return view
 }
 
-val ViewManager.builderContext: Context
+private val ViewManager.builderContext: Context
     get() = if (this is AnkoContext) ctx else (this as View).context
 
 fun ViewManager.scrollView(init: ScrollView.() -> Unit): ScrollView = addBuilt(ScrollView(builderContext), init)

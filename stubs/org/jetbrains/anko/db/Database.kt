@@ -55,13 +55,9 @@ class UpdateQueryBuilder(val db: SQLiteDatabase, val table: String, val values: 
 private fun contentValues(values: Array<out Pair<String, Any?>>) = ContentValues().apply {
     for ((column, value) in values) {
         when (value) {
-            null -> putNull(column)
-            is String -> put(column, value)
             is Int -> put(column, value)
             is Long -> put(column, value)
-            is Double -> put(column, value)
-            is Boolean -> put(column, value)
-            else -> put(column, value.toString())
+            else -> put(column, value?.toString())
         }
     }
 }
