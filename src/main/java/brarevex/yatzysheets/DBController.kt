@@ -167,6 +167,7 @@ class DBController(context: Context) : ManagedSQLiteOpenHelper(context, DBContro
             username = cursor.getString(cursor.getColumnIndex(userTable.username))
         }
 
+        cursor.close()
         db.close()
         return username
     }
@@ -184,6 +185,7 @@ class DBController(context: Context) : ManagedSQLiteOpenHelper(context, DBContro
             initials = cursor.getString(cursor.getColumnIndex(userTable.initials))
         }
 
+        cursor.close()
         db.close()
         return initials
     }
@@ -216,6 +218,7 @@ class DBController(context: Context) : ManagedSQLiteOpenHelper(context, DBContro
             result.add(ps)
         }
 
+        cursor.close()
         db.close()
         return result
 
@@ -235,6 +238,7 @@ class DBController(context: Context) : ManagedSQLiteOpenHelper(context, DBContro
             result = cursor.getLong(0)
         }
 
+        cursor.close()
         db.close()
         return result
 
@@ -252,6 +256,7 @@ class DBController(context: Context) : ManagedSQLiteOpenHelper(context, DBContro
             games.add(cursor.getLong(idIdx))
         }
 
+        cursor.close()
         db.close()
         return games
     }
@@ -268,6 +273,7 @@ class DBController(context: Context) : ManagedSQLiteOpenHelper(context, DBContro
             result = cursor.getString(cursor.getColumnIndex(gameTable.timestamp))
         }
 
+        cursor.close()
         db.close()
 
         return result
@@ -304,6 +310,7 @@ class DBController(context: Context) : ManagedSQLiteOpenHelper(context, DBContro
 
         }
 
+        cursor.close()
         db.close()
 
         return ps
@@ -322,6 +329,7 @@ class DBController(context: Context) : ManagedSQLiteOpenHelper(context, DBContro
         while (cursor.moveToNext()) {
             players.add(cursor.getLong(idIdx))
         }
+        cursor.close()
         db.close()
 
         return players
@@ -337,6 +345,7 @@ class DBController(context: Context) : ManagedSQLiteOpenHelper(context, DBContro
         if (cursor.moveToNext()) {
             result = cursor.getInt(0)
         }
+        cursor.close()
         db.close()
 
         return result

@@ -69,8 +69,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         username = App.instance.db.getUsername()
         initials = App.instance.db.getInitial()
 
-        // Registered on the application context, so the receiver keeps running after this activity
-        // is destroyed; each new activity instance registers another one.
+        // Registered on the application context and unregistered in onDestroy, so only a live
+        // activity receives them.
         App.instance.registerReceiver(
             BR, IntentFilter(Intent.ACTION_BATTERY_LOW)
         )
@@ -104,6 +104,11 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 }
             }
         }
+    }
+
+    override fun onDestroy() {
+        App.instance.unregisterReceiver(BR)
+        super.onDestroy()
     }
 
     override fun onBackPressed() {

@@ -145,10 +145,9 @@ class NewGameDialogFragment: DialogFragment() {
         players.forEach{
             currentPlayers += it + "  vs. "
         }
-        if (players.size > 1)
+        if (players.size > 0)
             // Drops the trailing five-character separator "  vs." and keeps one trailing space;
-            // with players A and B the text is "A  vs. B ". A single player keeps the whole "A
-            // vs. ".
+            // with players A and B the text is "A  vs. B ", and a single player shows "A ".
             currentPlayers = currentPlayers.subSequence(0, currentPlayers.length-5).toString()
         playerNameText.text = currentPlayers
     }

@@ -73,9 +73,9 @@ class UnityPlayerActivity : Activity() {
 
     // Back returns to the main activity; multiple key events are injected into Unity.
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
-        // Back also starts MainActivity with single-top, which reuses it if it is already on top.
-        // The event still goes on to the checks below.
-        if (event.keyCode == KeyEvent.KEYCODE_BACK) {
+        // Back, once per press on its key-up, also starts MainActivity with single-top, which
+        // reuses it if it is already on top. The event still goes on to the checks below.
+        if (event.keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP) {
             val intent = Intent(this@UnityPlayerActivity, MainActivity::class.java)
             intent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
             startActivity(intent)

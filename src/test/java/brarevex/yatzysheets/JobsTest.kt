@@ -205,6 +205,7 @@ class JobsTest {
         val player = controller.get().findViewById<ViewGroup>(android.R.id.content).getChildAt(0)
         assertTrue(player is UnityPlayer)
         controller.get().dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        controller.get().dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
         val back = shadowOf(controller.get()).nextStartedActivity
         assertEquals(MainActivity::class.java.name to Intent.FLAG_ACTIVITY_SINGLE_TOP, back.component!!.className to back.flags)
         controller.pause().stop().destroy()
@@ -220,14 +221,16 @@ class JobsTest {
     }
 
     @Test
-    fun batteryBroadcastsShowToasts() {
-        launch()
+    fun batteryBroadcastsShowToastsUntilDestroyed() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         App.instance.sendBroadcast(Intent(Intent.ACTION_BATTERY_LOW))
         ShadowLooper.idleMainLooper()
         assertEquals("Your running low on battery!", ShadowToast.getTextOfLatestToast())
         App.instance.sendBroadcast(Intent(Intent.ACTION_BATTERY_OKAY))
         ShadowLooper.idleMainLooper()
         assertEquals("Your battery is feeling better!", ShadowToast.getTextOfLatestToast())
+        controller.pause().stop().destroy()
+        assertTrue(shadowOf(App.instance).registeredReceivers.none { it.broadcastReceiver === controller.get().BR })
     }
 
     @Test
