@@ -286,8 +286,6 @@ class DBController(context: Context) : ManagedSQLiteOpenHelper(context, DBContro
         val db = readableDatabase
         val cursor = db.rawQuery("SELECT * FROM " + playerScoreTable.table + " WHERE " + playerScoreTable.id + " = " + id, null)
 
-        val timeIdx = cursor.getColumnIndex(gameTable.timestamp)
-
         val ps = PlayerScore()
 
         if (cursor.moveToNext()) {

@@ -45,8 +45,7 @@ class DynGameSheet : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
-        val view = inflater!!.inflate(R.layout.activity_dyn_game_sheet, container, false)
-        return view
+        return inflater!!.inflate(R.layout.activity_dyn_game_sheet, container, false)
     }
     override fun onActivityCreated(savedInstanceState: Bundle?) {
 

@@ -137,9 +137,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
         // Handle navigation view item clicks here.
-        val id = item.itemId
-
-        when(id) {
+        when(item.itemId) {
             R.id.nav_current_game -> {
                 title = String.format(res.getString(R.string.nav_current_game))
                 changeFragment(App.dgs)

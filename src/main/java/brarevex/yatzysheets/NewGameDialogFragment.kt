@@ -52,22 +52,22 @@ class NewGameDialogFragment: DialogFragment() {
             playerNameText.scrollBarDefaultDelayBeforeFade
         }
 
-        addBtn = dialogView.findViewById(R.id.newGameDialogAddButton) as Button
+        addBtn = dialogView.findViewById(R.id.newGameDialogAddButton)
         addBtn.setOnClickListener{
             addPlayer()
         }
 
-        delBtn = dialogView.findViewById(R.id.newGameDialogDelButton) as Button
+        delBtn = dialogView.findViewById(R.id.newGameDialogDelButton)
         delBtn.setOnClickListener{
             delPlayer()
         }
 
-        startBtn = dialogView.findViewById(R.id.newGameDialogStartButton) as Button
+        startBtn = dialogView.findViewById(R.id.newGameDialogStartButton)
         startBtn.setOnClickListener{
             startGame()
         }
 
-        playerNameEdit = dialogView.findViewById(R.id.editTextPlayerName) as EditText
+        playerNameEdit = dialogView.findViewById(R.id.editTextPlayerName)
         playerNameEdit.addTextChangedListener(object: TextWatcher {
             override fun onTextChanged(
                 s: CharSequence,

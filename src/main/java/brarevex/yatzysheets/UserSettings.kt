@@ -18,8 +18,7 @@ class UserSettings : Fragment() {
     val dgs = App.dgs
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val layout = inflater!!.inflate(R.layout.setup_fragment, container, false)
-        return layout
+        return inflater!!.inflate(R.layout.setup_fragment, container, false)
     }
 
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
