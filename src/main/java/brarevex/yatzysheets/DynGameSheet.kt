@@ -192,7 +192,7 @@ class DynGameSheet : Fragment() {
             else ->
                 tv.text = init.toString()
         }
-        tv.setBackgroundColor(0)
+        tv.setBackgroundColor(Color.TRANSPARENT)
         tv.inputType = InputType.TYPE_CLASS_NUMBER
         tv.setPadding(leftPad, 0, 0, 0)
         val FilterArray = arrayOfNulls<InputFilter>(1)
@@ -230,7 +230,7 @@ class DynGameSheet : Fragment() {
             1337 -> { et.setText(0.toString())}
             else -> { et.setText(init.toString())}
         }
-        et.setBackgroundColor(0)
+        et.setBackgroundColor(Color.TRANSPARENT)
         et.inputType = InputType.TYPE_CLASS_NUMBER
         et.setPadding(leftPad, 0, 0, 0)
         val FilterArray = arrayOfNulls<InputFilter>(1)

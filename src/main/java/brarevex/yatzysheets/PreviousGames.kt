@@ -37,7 +37,7 @@ class PreviousGames : Fragment() {
                                 it.useCompatPadding = true
                                 // Setting elevation needs API 21, so older devices get cards
                                 // without it.
-                                if (Build.VERSION.SDK_INT >= 21) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     it.elevation = 5.0f
                                 }
                             }

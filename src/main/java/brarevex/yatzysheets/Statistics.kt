@@ -87,7 +87,7 @@ class Statistics : Fragment() {
         val card = CardView(activity)
         card.useCompatPadding = true
         // View elevation exists only from API 21, so older devices keep the CardView default.
-        if (Build.VERSION.SDK_INT >= 21){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             card.elevation = 5f
         }
         val rows = LinearLayout(activity)
