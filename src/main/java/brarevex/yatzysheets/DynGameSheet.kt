@@ -150,8 +150,8 @@ class DynGameSheet : Fragment() {
         // Up Score + Bonus
         ps.upperScoreView = createTVField(pcolor, "0/63","")
         upperScoreRow.addView(ps.upperScoreView)
-        ps.bonusScore = createTVField(pcolor, "","35")
-        bonusRow.addView(ps.bonusScore)
+        ps.bonusScoreView = createTVField(pcolor, "","35")
+        bonusRow.addView(ps.bonusScoreView)
         // Others
         rows[ridx++].addView(createETField(ps, pcolor, ps.threeX, {ps.threeX = it}))
         rows[ridx++].addView(createETField(ps, pcolor, ps.fourX, {ps.fourX = it}))
@@ -262,8 +262,8 @@ class DynGameSheet : Fragment() {
         ps.upperScoreView.text = "${ps.getUpperScore()}/63"
         val bonus = ps.getBonus()
         // An empty bonus text lets the "35" hint show in its place.
-        if  (bonus != 0)    ps.bonusScore.text = "$bonus"
-        else                ps.bonusScore.text = ""
+        if  (bonus != 0)    ps.bonusScoreView.text = "$bonus"
+        else                ps.bonusScoreView.text = ""
         ps.totalScoreView.text = "${ps.getTotalScore()}"
     }
     fun createGame(players : ArrayList<String>) {

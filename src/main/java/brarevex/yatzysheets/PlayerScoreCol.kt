@@ -4,7 +4,7 @@ import android.widget.TextView
 
 class PlayerScoreCol() : PlayerScore() {
     lateinit var upperScoreView: TextView
-    lateinit var bonusScore: TextView
+    lateinit var bonusScoreView: TextView
     lateinit var totalScoreView: TextView
 
     /**
